@@ -94,11 +94,17 @@ public class LaunchConfigurationDelegate2Wrapper implements ILaunchConfiguration
 			for (ILaunch l : launches) {
 				l.terminate();
 				// Waits for each old launch to report termination, polling every 100 ms, so the
-				// new session only starts once the old ones are gone.
+				// new session only starts once the old ones are gone; cancelling or interrupting
+				// the launch stops the wait and the new session does not start.
 				while (!l.isTerminated()) {
+					if (monitor != null && monitor.isCanceled()) {
+						return false;
+					}
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						return false;
 					}
 				}
 			}

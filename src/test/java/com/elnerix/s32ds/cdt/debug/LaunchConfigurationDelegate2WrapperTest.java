@@ -7,6 +7,7 @@ import static org.mockito.Mockito.*;
 import com.nxp.s32ds.ext.rcp.statushandlers.RcpStatusHandlers;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
@@ -57,6 +58,18 @@ class LaunchConfigurationDelegate2WrapperTest {
 		ILaunch launch = mock(ILaunch.class);
 		wrapper.launch(configuration, "run", launch, null);
 		verify(delegate).launch(configuration, "run", launch, null);
+	}
+
+	@Test
+	void cancellingOrInterruptingTheWaitCancelsTheNewLaunch() throws Exception {
+		answer(1);
+		when(earlier.isTerminated()).thenReturn(false, false, true);
+		IProgressMonitor cancelled = mock(IProgressMonitor.class);
+		when(cancelled.isCanceled()).thenReturn(true);
+		assertFalse(wrapper().preLaunchCheck(configuration, "run", cancelled));
+		Thread.currentThread().interrupt();
+		assertFalse(check());
+		assertTrue(Thread.interrupted());
 	}
 
 	@Test
