@@ -45,8 +45,8 @@ public class Startup implements IStartup {
 				// Reads the type's private fDelegates map by reflection, then swaps each set in
 				// place for one holding wrappers, so later lookups through this type return
 				// wrapped delegates.
-				Map<String, Set<ILaunchDelegate>> delegates = get(type, "fDelegates");
-				for (Map.Entry<String, Set<ILaunchDelegate>> entry : delegates.entrySet()) {
+				Map<Set<String>, Set<ILaunchDelegate>> delegates = get(type, "fDelegates");
+				for (Map.Entry<Set<String>, Set<ILaunchDelegate>> entry : delegates.entrySet()) {
 					entry.setValue(new HashSet<ILaunchDelegate>() {	{
 						for (ILaunchDelegate delegate: entry.getValue()) {
 						      this.add(new LaunchDelegateWrapper(delegate));
