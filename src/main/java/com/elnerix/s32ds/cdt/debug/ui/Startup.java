@@ -60,13 +60,13 @@ public class Startup implements IStartup {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T> T get(Object o, String h, String... t) throws NoSuchFieldException, SecurityException,
+	private static <T> T get(Object o, String name, String... nextNames) throws NoSuchFieldException, SecurityException,
 			IllegalArgumentException, IllegalAccessException {
 		// getDeclaredField only searches the object's own runtime class, not its superclasses.
 		// Extra names walk a chain: get(o, "a", "b") reads o.a.b.
-		Field f = o.getClass().getDeclaredField(h);
+		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return t.length == 0 ? (T) f.get(o) : get(f.get(o), t[0], Arrays.copyOfRange(t, 1, t.length));
+		return nextNames.length == 0 ? (T) f.get(o) : get(f.get(o), nextNames[0], Arrays.copyOfRange(nextNames, 1, nextNames.length));
 	}
 
 }
