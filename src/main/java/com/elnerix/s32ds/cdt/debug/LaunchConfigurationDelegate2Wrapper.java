@@ -13,7 +13,6 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.model.ILaunchConfigurationDelegate2;
-import org.eclipse.debug.core.model.IProcess;
 
 /**
  * Passes every call through to the wrapped delegate unchanged; only preLaunchCheck adds behaviour.
@@ -69,8 +68,7 @@ public class LaunchConfigurationDelegate2Wrapper implements ILaunchConfiguration
 	      for (ILaunch launch : DebugPlugin.getDefault().getLaunchManager().getLaunches()) {
 	        if (launch != null && launch.getLaunchConfiguration() != null
 	            && launch.getLaunchConfiguration().equals(configuration)) {
-	          IProcess[] processes = launch.getProcesses();
-	          if (processes.length <= 0) {
+	          if (launch.getProcesses().length <= 0) {
 	            continue;
 	          }
 	          add(launch);
